@@ -1,6 +1,5 @@
 package com.quaratix.bowedbounty;
 
-import com.quaratix.bowedbounty.bstats.bukkit.Metrics;
 import com.quaratix.bowedbounty.commands.BountyCommand;
 import com.quaratix.bowedbounty.commands.BountyTabCompleter;
 import com.quaratix.bowedbounty.gui.GUIManager;
@@ -11,6 +10,8 @@ import com.quaratix.bowedbounty.tasks.BountyExpirationTask;
 import com.quaratix.bowedbounty.utils.ExclusionManager;
 import com.quaratix.bowedbounty.utils.UpdateChecker;
 
+import org.bstats.bukkit.Metrics;
+import org.bukkit.ChatColor;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -52,8 +53,9 @@ public class BowedsBounty extends JavaPlugin {
         // Start expiration checker
         new BountyExpirationTask(this).runTaskTimer(this, 1200L, 1200L);
 
-        // Initialize update checker if enabled in config
-        if (getConfig().getBoolean("settings.check-updates", true)) {
+        // Initialize update checker if enabled in config. The first getConfig() call above runs
+        // reloadConfig(), which may have scheduled it already.
+        if (updateCheckerTask == null && getConfig().getBoolean("settings.check-updates", true)) {
             updateChecker = new UpdateChecker(this);
             getServer().getPluginManager().registerEvents(updateChecker, this);
 
@@ -143,6 +145,14 @@ public class BowedsBounty extends JavaPlugin {
             // The listener registered earlier stays registered after this field is cleared.
             updateChecker = null;
         }
+    }
+
+    /**
+     * The message under messages.KEY, after the prefix, with its colour codes translated.
+     */
+    public String getMessage(String key) {
+        return ChatColor.translateAlternateColorCodes('&',
+                getConfig().getString("messages.prefix") + getConfig().getString("messages." + key));
     }
 
     public static BowedsBounty getInstance() {

@@ -383,10 +383,10 @@ public class GUIManager {
         targetHead.setItemMeta(targetMeta);
         inv.setItem(4, targetHead);
 
-        // Reward items fill columns 1-6 from slot 28. 33 moves to 34, and 34 skips to 37, so the
-        // grid is 28-33, 37-42, 46-51. Slot 49, the Back button, gets overwritten by the seventh
-        // item onward, and more than 18 items runs past slot 53.
-        int slot = 28;
+        // Reward items fill columns 1-6 from slot 19. 24 moves to 25, and 25 skips to 28, so the
+        // grid is 19-24, 28-33, 37-42: the 18 stacks the deposit band holds, clear of the Back
+        // button at 49.
+        int slot = 19;
         for (ItemStack item : bounty.getItems()) {
             // A clone is shown, so taking the displayed item never touches the stored bounty
             // items.

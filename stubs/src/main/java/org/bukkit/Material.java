@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit;
+
+public enum Material {
+    ARROW, BARRIER, BLACK_STAINED_GLASS_PANE, BOOK, DIAMOND, DIAMOND_SWORD, EMERALD, GOLD_INGOT,
+    IRON_INGOT, LIME_WOOL, PAPER, PLAYER_HEAD, RED_WOOL
+}

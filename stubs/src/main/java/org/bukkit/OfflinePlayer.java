@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean isOnline();
+
+    Player getPlayer();
+
+    long getLastPlayed();
+
+    boolean hasPlayedBefore();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (see README).
+package org.bukkit.inventory;
+
+public interface InventoryView {
+    Inventory getTopInventory();
+
+    String getTitle();
+}
