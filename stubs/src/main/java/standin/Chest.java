@@ -20,33 +20,27 @@ public class Chest implements PlayerInventory, InventoryView {
         this.title = title;
     }
 
-    @Override
     public Inventory getTopInventory() {
         return this;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
 
-    @Override
     public int getSize() {
         return items.length;
     }
 
-    @Override
     public ItemStack getItem(int index) {
         return items[index];
     }
 
-    @Override
     public void setItem(int index, ItemStack item) {
         items[index] = item;
     }
 
-    /** Each stack takes the first empty slot; what finds none is returned. */
-    @Override
+    /** Each stack takes the first empty slot. */
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < stacks.length; i++) {

@@ -1,5 +1,4 @@
-// Stand-in for a player (see README), online or offline: permissions (ops have all), printed
-// messages, a 36-slot inventory and the open menu.
+// Stand-in for a player (see README); ops have every permission.
 package standin;
 
 import java.util.HashSet;
@@ -33,72 +32,58 @@ public class StandInPlayer implements Player {
         this.id = id;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public UUID getUniqueId() {
         return id;
     }
 
-    @Override
     public boolean isOnline() {
         return online;
     }
 
-    @Override
     public Player getPlayer() {
         return online ? this : null;
     }
 
-    @Override
     public long getLastPlayed() {
         return lastPlayed;
     }
 
-    @Override
     public boolean hasPlayedBefore() {
         return lastPlayed > 0;
     }
 
-    @Override
     public void sendMessage(String message) {
         System.out.println("[" + name + "] " + ChatColor.stripColor(message));
     }
 
-    @Override
     public boolean hasPermission(String permission) {
         return op || permissions.contains(permission);
     }
 
-    @Override
     public World getWorld() {
         return server.world;
     }
 
-    @Override
     public Location getLocation() {
         return new Location(getWorld(), 0, 64, 0);
     }
 
-    @Override
     public Player getKiller() {
         return killer;
     }
 
-    @Override
     public PlayerInventory getInventory() {
         return inventory;
     }
 
-    @Override
     public InventoryView getOpenInventory() {
         return open;
     }
 
-    @Override
     public InventoryView openInventory(Inventory menu) {
         closeInventory();
         open = (Chest) menu;
@@ -106,18 +91,11 @@ public class StandInPlayer implements Player {
         return open;
     }
 
-    @Override
     public void closeInventory() {
         Chest closed = open;
         if (closed != null) {
             open = null;
             server.callEvent(new InventoryCloseEvent(closed, this));
         }
-    }
-
-    void quit() {
-        closeInventory();
-        online = false;
-        lastPlayed = System.currentTimeMillis();
     }
 }

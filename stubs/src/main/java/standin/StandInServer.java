@@ -1,5 +1,4 @@
-// Stand-in for a Minecraft server (see README): loads plug-ins as a server does and keeps players,
-// menus, events and a tick scheduler in memory; its console takes the lines that README lists.
+// Stand-in for a Minecraft server (see README): plug-ins, players, menus, events and ticks in memory.
 package standin;
 
 import java.io.BufferedReader;
@@ -60,17 +59,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     private record Handler(Listener listener, Method method) { }
 
     private class Task implements BukkitTask {
-        private final Runnable runnable;
-        private final long period;
+        private Runnable runnable;
+        private long period;
         private long next;
 
-        Task(Runnable runnable, long delay, long period) {
-            this.runnable = runnable;
-            this.period = period;
-            this.next = currentTick + Math.max(1, delay);
-        }
-
-        @Override
         public void cancel() {
             tasks.remove(this);
         }
@@ -102,7 +94,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     public JavaPlugin load(ClassLoader loader) throws ReflectiveOperationException {
         PluginDescriptionFile description = new PluginDescriptionFile(loader.getResourceAsStream("plugin.yml"));
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
-        plugin.init(this, description, new File(root, "plugins/" + description.getName()), loader);
+        plugin.init(description, new File(root, "plugins/" + description.getName()), loader);
         plugins.add(plugin);
         plugin.setEnabled(true);
         return plugin;
@@ -137,7 +129,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
                 player.killer = words.length > 2 ? players.get(words[2]) : null;
                 callEvent(new PlayerDeathEvent(player));
             }
-            case "quit" -> player.quit();
+            case "quit" -> {
+                player.closeInventory();
+                player.online = false;
+                player.lastPlayed = System.currentTimeMillis();
+            }
             case "tick" -> tick(Long.parseLong(words[1]));
             default -> command(players.get(words[0]), line.substring(line.indexOf('/') + 1), false);
         }
@@ -146,8 +142,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
     /** A raw slot past the menu's size is in the player's inventory; true when no handler cancelled the click. */
     private boolean click(StandInPlayer player, int rawSlot) {
         Chest menu = Objects.requireNonNull(player.open, "no menu open");
-        Inventory clicked = rawSlot < menu.getSize() ? menu : player.getInventory();
-        InventoryClickEvent event = new InventoryClickEvent(menu, player, rawSlot, clicked.getItem(rawSlot % menu.getSize()));
+        InventoryClickEvent event = new InventoryClickEvent(menu, player, rawSlot);
         callEvent(event);
         return !event.isCancelled();
     }
@@ -166,7 +161,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
                 return;
             }
         }
-        throw new IllegalStateException(player.getName() + " holds no " + amount + " " + material);
+        throw new IllegalStateException("Nothing to put");
     }
 
     /** Runs a command line such as "bounty reload", or with tab, returns its completions. */
@@ -178,7 +173,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         return tab ? command.tabComplete(sender, words[0], args) : command.execute(sender, words[0], args);
     }
 
-    @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
             if (method.isAnnotationPresent(EventHandler.class)) {
@@ -217,77 +211,66 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         }
     }
 
-    @Override
     public BukkitTask runTask(Plugin plugin, Runnable task) {
         return runTaskTimer(plugin, task, 0, -1);
     }
 
-    @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
-        Task task = new Task(runnable, delay, period);
+        Task task = new Task();
+        task.runnable = runnable;
+        task.period = period;
+        task.next = currentTick + Math.max(1, delay);
         tasks.add(task);
         return task;
     }
 
-    @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return runTaskTimer(plugin, task, delay, period);
     }
 
-    @Override
     public Collection<? extends Player> getOnlinePlayers() {
         return players.values().stream().filter(StandInPlayer::isOnline).toList();
     }
 
-    @Override
     public Player getPlayer(UUID id) {
         return getOfflinePlayer(id).getPlayer();
     }
 
-    @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         return players.values().stream().filter(player -> player.getUniqueId().equals(id)).findFirst()
                 .orElseGet(() -> new StandInPlayer(this, null, id));
     }
 
-    @Override
     public OfflinePlayer[] getOfflinePlayers() {
         return players.values().toArray(new OfflinePlayer[0]);
     }
 
-    @Override
     public PluginManager getPluginManager() {
         return this;
     }
 
-    @Override
     public BukkitScheduler getScheduler() {
         return this;
     }
 
-    @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         return new Chest(size, title);
     }
 
-    @Override
     public int broadcastMessage(String message) {
         sendMessage(message);
         getOnlinePlayers().forEach(player -> player.sendMessage(message));
         return getOnlinePlayers().size();
     }
 
-    @Override
     public void sendMessage(String message) {
         System.out.println("[console] " + ChatColor.stripColor(message));
     }
 
-    @Override
     public boolean hasPermission(String name) {
         return true;
     }
 
-    @Override
     public String getName() {
         return "CONSOLE";
     }

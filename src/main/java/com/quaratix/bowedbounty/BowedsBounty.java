@@ -148,7 +148,7 @@ public class BowedsBounty extends JavaPlugin {
     }
 
     /**
-     * The message under messages.KEY, after the prefix, with its colour codes translated.
+     * The prefix and messages.KEY, colour codes translated.
      */
     public String getMessage(String key) {
         return ChatColor.translateAlternateColorCodes('&',

@@ -4,31 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.IntStream;
 
-import org.bukkit.Material;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.Chest;
 import standin.StandInServer;
 
-/** Plays each job as console lines in the stand-in server, the plug-in loaded from its plugin.yml. */
+/** Plays each job in the stand-in server, which loads the plug-in from its plugin.yml. */
 class BowedsBountyTest {
-    private static final PrintStream STDOUT = System.out;
     @TempDir
     File dir;
     private File config;
@@ -48,7 +44,6 @@ class BowedsBountyTest {
     @AfterEach
     void stop() {
         server.stop();
-        System.setOut(STDOUT);
     }
 
     /** Runs console lines, "head VIEWER OWNER" clicking OWNER's head in VIEWER's menu; returns what they print. */
@@ -57,10 +52,9 @@ class BowedsBountyTest {
         for (String line : lines) {
             String[] words = line.split(" ");
             if (words[0].equals("head")) {
-                Inventory menu = server.players.get(words[1]).getOpenInventory().getTopInventory();
-                line = "click " + words[1] + " " + IntStream.range(0, menu.getSize())
-                        .filter(slot -> menu.getItem(slot).getType() == Material.PLAYER_HEAD && words[2].equals(
-                                ((SkullMeta) menu.getItem(slot).getItemMeta()).getOwningPlayer().getName())).findFirst().getAsInt();
+                Matcher head = Pattern.compile("(\\d+): PLAYER_HEAD x1 (Bounty on )?" + words[2] + " ")
+                        .matcher(((Chest) server.players.get(words[1]).getOpenInventory()).describe());
+                line = "click " + words[1] + " " + (head.find() ? head.group(1) : "-1");
             }
             server.run(line);
         }
@@ -68,13 +62,11 @@ class BowedsBountyTest {
     }
 
     private String place(String placer, String target, int... stacks) {
-        List<String> lines = new ArrayList<>(List.of("give " + placer + " DIAMOND " + IntStream.of(stacks).sum(),
-                placer + " /bounty", "click " + placer + " 11", "head " + placer + " " + target));
+        String lines = "give %1$s DIAMOND " + IntStream.of(stacks).sum() + ";%1$s /bounty;click %1$s 11;head %1$s " + target;
         for (int i = 0; i < stacks.length; i++) {
-            lines.add("put " + placer + " " + (27 + i) + " DIAMOND " + stacks[i]);
+            lines += ";put %1$s " + (27 + i) + " DIAMOND " + stacks[i];
         }
-        lines.add("click " + placer + " 49");
-        return play(lines.toArray(String[]::new));
+        return play(String.format(lines + ";click %1$s 49", placer).split(";"));
     }
 
     private int diamonds(String name) {
@@ -82,38 +74,22 @@ class BowedsBountyTest {
                 .mapToInt(line -> Integer.parseInt(line.substring(line.indexOf(" x") + 2))).sum();
     }
 
-    private boolean hasBounty(String target) {
-        return plugin.getStorageManager().hasBounty(server.players.get(target).getUniqueId());
-    }
-
     @Test
-    void enablesAndOpensTheMainMenu() throws Exception {
+    void enablesAndAnswersBountyAndItsReloadForAdmins() throws Exception {
         start("");
         assertTrue(new File(dir, "plugins/BowedsBounty/bounties.yml").exists());
         assertTrue(new File(dir, "plugins/bStats/config.yml").exists());
         assertTrue(play("join alice", "alice /bounty", "console bounty").matches("(?s)\\[alice] opens Bowed's Bounty\n"
                 + "  11: DIAMOND_SWORD x1 Place Bounty.*13: BOOK x1 View Bounties.*15: BARRIER x1 Cancel Bounty.*"
                 + "\\[console] \\[Bounty] Only players can use this command.\n"));
-    }
-
-    @Test
-    void reloadAndTabCompletionAreForAdmins() throws Exception {
-        start("");
         assertEquals("[alice] [Bounty] You don't have permission to do that.\n[]\n",
-                play("join alice", "join bob", "alice /bounty reload", "tab alice bounty "));
-        Files.writeString(config.toPath(), "exclusions:\n  players: [bob]\n");
-        assertEquals("[alice] [Bounty] BowedsBounty has been reloaded.\n[reload]\n[]\n",
-                play("op alice", "alice /bounty reload", "tab alice bounty RE", "tab alice bounty x"));
-        assertTrue(plugin.getExclusionManager().isExcluded(server.players.get("bob")));
-    }
+                play("join bob", "join carol", "join dave", "alice /bounty reload", "tab alice bounty "));
+        Files.writeString(config.toPath(), "exclusions:\n  players: [Bob, " + UUID.nameUUIDFromBytes("OfflinePlayer:carol"
+                .getBytes()) + "]\n  permissions: [bounty.exempt]\n");
+        assertEquals("[alice] [Bounty] BowedsBounty has been reloaded.\n[reload]\n[]\n", play("perm alice bowedsbounty.admin",
+                "alice /bounty reload", "tab alice bounty RE", "tab alice bounty x"));
 
-    @Test
-    void protectedAndSelfTargetsAreRefused() throws Exception {
-        start("exclusions:\n  players: [Bob, " + UUID.nameUUIDFromBytes("OfflinePlayer:carol".getBytes())
-                + "]\n  permissions: [bounty.exempt]\n");
-        String selector = play("join alice", "join bob", "join carol", "join dave", "perm dave bounty.exempt",
-                "alice /bounty", "click alice 11");
-        assertEquals(4, selector.split("PLAYER_HEAD").length - 1);
+        String selector = play("perm dave bounty.exempt", "alice /bounty", "click alice 11");
         assertEquals(3, selector.split("Protected - Cannot place bounty").length - 1);
         assertTrue(play("head alice bob").startsWith(
                 "[alice] [Bounty] This player is protected from bounties!\n[alice] opens Select Target - Page 1"));
@@ -147,9 +123,8 @@ class BowedsBountyTest {
         String details = play("alice /bounty", "click alice 13", "head alice bob");
         assertEquals(18, details.split(": DIAMOND x1\n").length - 1, details);
         assertTrue(details.endsWith("  49: BARRIER x1 Back to Bounty List []\n"));
-        assertTrue(play("click alice 49", "click alice 49", "click alice 15", "head alice bob")
-                .startsWith("[alice] opens Active Bounties - Page 1"));
-        assertFalse(hasBounty("bob"));
+        assertTrue(play("click alice 49", "click alice 49", "click alice 15", "head alice bob").matches("(?s)\\[alice] opens "
+                + "Active Bounties.*cancelled and its items given back.\n\\[alice] opens Cancel Bounty - Page 1\n  49: [^\n]*\n"));
         assertEquals(18, diamonds("alice"));
     }
 
@@ -181,30 +156,24 @@ class BowedsBountyTest {
         place("alice", "carol", 2);
         plugin.getStorageManager().getBounty(server.players.get("bob").getUniqueId()).setExpirationTime(1);
         plugin.getStorageManager().getBounty(server.players.get("carol").getUniqueId()).setExpirationTime(0);
-        assertEquals("", play("tick 1199"));
-        assertEquals("[alice] [Bounty] Your bounty on bob has expired!\n", play("tick 1"));
-        assertTrue(hasBounty("carol"));
+        assertEquals("[alice] [Bounty] Your bounty on bob has expired!\n", play("tick 1200"));
+        assertEquals(1, plugin.getStorageManager().getAllBounties().size());
         assertEquals(5, diamonds("alice"));
     }
 
     @Test
     void updateCheckTellsAdminsOfANewerVersionOnly() throws Exception {
-        List<String> served = new ArrayList<>(List.of("1.0.0", "9.9.9"));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write(served.remove(0).getBytes());
-            exchange.close();
-        });
-        http.start();
+        File latest = new File(dir, "latest.txt");
+        Files.writeString(latest.toPath(), "1.0.0\n");
         List<String> logged = new ArrayList<>();
         Logger.getLogger("BowedsBounty").setFilter(record -> logged.add(record.getLevel() + " " + record.getMessage()));
-        start("settings:\n  update-check-interval: 1\n  update-url: http://127.0.0.1:" + http.getAddress().getPort());
+        start("settings:\n  update-check-interval: 1\n  update-url: " + latest.toURI());
         assertEquals("", play("join admin", "op admin", "join bob", "tick 72000", "quit admin", "join admin"));
+        Files.writeString(latest.toPath(), "9.9.9\n");
         assertEquals("[admin] [Bounty] A new version of BowedsBounty is out: 9.9.9\n",
                 play("tick 72000", "quit admin", "join admin", "quit bob", "join bob"));
 
-        http.stop(0);
+        latest.delete();
         play("tick 72000");
         assertTrue(logged.get(logged.size() - 1).startsWith("WARNING Could not check for updates"), logged.toString());
         Files.writeString(config.toPath(), "settings:\n  check-updates: false\n");

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit;
 
 public enum ChatColor {
@@ -10,7 +10,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    @Override
     public String toString() {
         return "\u00a7" + code;
     }
@@ -20,6 +19,6 @@ public enum ChatColor {
     }
 
     public static String stripColor(String input) {
-        return input == null ? null : input.replaceAll("\u00a7[0-9a-fk-orA-FK-OR]", "");
+        return input.replaceAll("\u00a7[0-9a-fk-orA-FK-OR]", "");
     }
 }

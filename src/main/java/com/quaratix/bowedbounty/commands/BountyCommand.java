@@ -8,8 +8,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 /**
- * /bounty opens the main menu for a player; /bounty reload re-reads the config and the bounties for
- * holders of bowedsbounty.admin.
+ * /bounty opens the main menu for a player; /bounty reload is for bowedsbounty.admin.
  */
 public class BountyCommand implements CommandExecutor {
     private final BowedsBounty plugin;

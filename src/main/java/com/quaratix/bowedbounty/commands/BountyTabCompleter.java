@@ -9,13 +9,10 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
 
 /**
- * Offers the reload sub-command to those allowed to use it, and nothing to anyone else.
+ * Offers reload to those allowed to use it, and nothing to anyone else.
  */
 public class BountyTabCompleter implements TabCompleter {
-    private final BowedsBounty plugin;
-
     public BountyTabCompleter(BowedsBounty plugin) {
-        this.plugin = plugin;
     }
 
     @Override

@@ -21,8 +21,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 
 /**
- * Reacts to clicks in the menus that GUIManager opens. Each menu is known by its title, and a paged
- * one reads its page number from the end of it.
+ * Handles the menus that GUIManager opens, each known by its title; a paged one ends in its page.
  */
 public class GUIListener implements Listener {
     private static final String CREATOR = "Place Bounty on ";
@@ -35,13 +34,12 @@ public class GUIListener implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         String title = ChatColor.stripColor(event.getView().getTitle());
-        boolean mainMenu = title.equals(configTitle("gui.title"));
         boolean creator = title.startsWith(CREATOR);
         boolean details = title.startsWith("Bounty Details - ");
         boolean selector = title.startsWith("Select Target - Page ");
         boolean cancelMenu = title.startsWith("Cancel Bounty - Page ");
-        if (!mainMenu && !creator && !details && !selector && !cancelMenu
-                && !title.startsWith(configTitle("gui.bounty-list-title") + " - Page ")) {
+        boolean paged = selector || cancelMenu || title.startsWith(configTitle("gui.bounty-list-title") + " - Page ");
+        if (!paged && !creator && !details && !title.equals(configTitle("gui.title"))) {
             return;
         }
         int slot = event.getRawSlot();
@@ -54,27 +52,28 @@ public class GUIListener implements Listener {
         Player player = (Player) event.getWhoClicked();
         GUIManager gui = plugin.getGuiManager();
         ItemStack item = event.getCurrentItem();
-        if (mainMenu) {
-            switch (slot) {
-                case 11 -> gui.openPlayerSelector(player, 1);
-                case 13 -> gui.openBountyList(player, 1);
-                case 15 -> gui.openCancelMenu(player, 1);
-            }
-        } else if (creator) {
+        int page = paged ? Integer.parseInt(title.substring(title.lastIndexOf(' ') + 1)) : 1;
+        if (creator) {
             if (slot == 49) {
                 confirm(player, event.getInventory());
             } else if (slot == 45) {
                 // Closing gives the deposited items back.
                 player.closeInventory();
             }
-        } else if (slot == 49) {
-            if (details) {
+        } else if (details) {
+            if (slot == 49) {
                 gui.openBountyList(player, 1);
-            } else {
-                gui.openMainMenu(player);
             }
-        } else if (!details && (slot == 45 || slot == 53)) {
-            int page = Integer.parseInt(title.substring(title.lastIndexOf(' ') + 1)) + (slot == 45 ? -1 : 1);
+        } else if (!paged) {
+            switch (slot) {
+                case 11 -> gui.openPlayerSelector(player, 1);
+                case 13 -> gui.openBountyList(player, 1);
+                case 15 -> gui.openCancelMenu(player, 1);
+            }
+        } else if (slot == 49) {
+            gui.openMainMenu(player);
+        } else if (slot == 45 || slot == 53) {
+            page += slot == 45 ? -1 : 1;
             if (selector) {
                 gui.openPlayerSelector(player, page);
             } else if (cancelMenu) {
@@ -82,7 +81,7 @@ public class GUIListener implements Listener {
             } else {
                 gui.openBountyList(player, page);
             }
-        } else if (!details && item != null && item.getType() == Material.PLAYER_HEAD) {
+        } else if (item != null && item.getType() == Material.PLAYER_HEAD) {
             OfflinePlayer target = ((SkullMeta) item.getItemMeta()).getOwningPlayer();
             Bounty bounty = plugin.getStorageManager().getBounty(target.getUniqueId());
             if (selector) {
@@ -93,7 +92,7 @@ public class GUIListener implements Listener {
                 plugin.getStorageManager().removeBounty(target.getUniqueId());
                 BountyListener.giveItems(player, bounty.getItems());
                 player.sendMessage(plugin.getMessage("bounty-cancelled").replace("{target}", target.getName()));
-                gui.openCancelMenu(player, Integer.parseInt(title.substring(title.lastIndexOf(' ') + 1)));
+                gui.openCancelMenu(player, page);
             }
         }
     }
@@ -136,9 +135,7 @@ public class GUIListener implements Listener {
         }
     }
 
-    /**
-     * Empties the creator's deposit band (slots 27-44) and returns what it held.
-     */
+    /** Empties the creator's deposit band (slots 27-44) and returns what it held. */
     private List<ItemStack> takeDeposit(Inventory inventory) {
         List<ItemStack> items = new ArrayList<>();
         for (int slot = 27; slot < 45; slot++) {

@@ -6,7 +6,7 @@ import java.util.UUID;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * A bounty on a target, paid in items. Times are epoch milliseconds; an expiration of 0 is never.
+ * A bounty paid in items. Times are epoch milliseconds; an expiration of 0 is never.
  */
 public class Bounty {
     private UUID targetId;

@@ -13,8 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * Reads the latest version, the first line at settings.update-url, and tells admins who join when
- * it differs from the running one.
+ * Reads the latest version at settings.update-url and tells joining admins when it is another.
  */
 public class UpdateChecker implements Listener {
     private final BowedsBounty plugin;

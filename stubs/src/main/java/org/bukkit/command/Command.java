@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.command;
 
 public abstract class Command {
@@ -11,6 +11,4 @@ public abstract class Command {
     public String getName() {
         return name;
     }
-
-    public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.command;
 
 import java.util.List;
@@ -19,12 +19,11 @@ public final class PluginCommand extends Command {
         this.completer = completer;
     }
 
-    @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         return executor.onCommand(sender, this, commandLabel, args);
     }
 
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        return completer == null ? List.of() : completer.onTabComplete(sender, this, alias, args);
+        return completer.onTabComplete(sender, this, alias, args);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.inventory;
 
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +51,6 @@ public class ItemStack {
         return true;
     }
 
-    @Override
     public ItemStack clone() {
         ItemStack copy = new ItemStack(type, amount);
         copy.meta = meta;
@@ -60,17 +58,13 @@ public class ItemStack {
     }
 
     public Map<String, Object> serialize() {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("type", type.name());
-        result.put("amount", amount);
-        return result;
+        return Map.of("type", type.name(), "amount", amount);
     }
 
     public static ItemStack deserialize(Map<String, Object> args) {
         return new ItemStack(Material.valueOf((String) args.get("type")), ((Number) args.get("amount")).intValue());
     }
 
-    @Override
     public String toString() {
         return type + " x" + amount + (meta == null ? "" : " " + meta.name + (meta.lore == null ? "" : " " + meta.lore));
     }
@@ -80,32 +74,26 @@ public class ItemStack {
         private List<String> lore;
         private OfflinePlayer owner;
 
-        @Override
         public String getDisplayName() {
             return name;
         }
 
-        @Override
         public void setDisplayName(String name) {
             this.name = name;
         }
 
-        @Override
         public List<String> getLore() {
             return lore;
         }
 
-        @Override
         public void setLore(List<String> lore) {
             this.lore = lore;
         }
 
-        @Override
         public OfflinePlayer getOwningPlayer() {
             return owner;
         }
 
-        @Override
         public boolean setOwningPlayer(OfflinePlayer owner) {
             this.owner = owner;
             return true;

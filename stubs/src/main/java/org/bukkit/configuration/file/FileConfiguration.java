@@ -1,21 +1,16 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.configuration.ConfigurationSection;
 
-/**
- * Also does the work of Bukkit's MemorySection: values at dotted paths in nested maps, read through
- * to the defaults where this configuration has none.
- */
+/** Also does MemorySection's work: dotted paths in nested maps, falling back on the defaults. */
 public abstract class FileConfiguration implements ConfigurationSection {
     protected final Map<String, Object> map;
     protected FileConfiguration defaults;
@@ -67,9 +62,8 @@ public abstract class FileConfiguration implements ConfigurationSection {
         return get(path) instanceof Number value ? value.longValue() : 0;
     }
 
-    @Override
     public List<String> getStringList(String path) {
-        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : new ArrayList<>();
+        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
     }
 
     @SuppressWarnings("unchecked")
@@ -78,9 +72,8 @@ public abstract class FileConfiguration implements ConfigurationSection {
     }
 
     /** The top level only: nothing here asks for deep keys. */
-    @Override
     public Set<String> getKeys(boolean deep) {
-        return new LinkedHashSet<>(map.keySet());
+        return map.keySet();
     }
 
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -6,16 +6,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.bukkit.inventory.ItemStack;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
-/** Read and written with snakeyaml; an ItemStack is kept as a map marked "==", as Bukkit does. */
+/** Kept with snakeyaml; an ItemStack is written as a map marked "==", as Bukkit does. */
 public class YamlConfiguration extends FileConfiguration {
     private final YamlConfigurationOptions options = new YamlConfigurationOptions();
 
@@ -45,21 +43,17 @@ public class YamlConfiguration extends FileConfiguration {
         return loaded instanceof Map<?, ?> map ? new YamlConfiguration((Map<String, Object>) map) : new YamlConfiguration();
     }
 
-    @Override
     public void save(File file) throws IOException {
         if (options.copyDefaults() && defaults != null) {
             defaults.map.forEach(map::putIfAbsent);
         }
-        DumperOptions dumper = new DumperOptions();
-        dumper.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
         file.getAbsoluteFile().getParentFile().mkdirs();
-        Files.writeString(file.toPath(), new Yaml(dumper).dump(toYaml(map)));
+        Files.writeString(file.toPath(), new Yaml().dump(toYaml(map)));
     }
 
     private static Object toYaml(Object value) {
         if (value instanceof ItemStack item) {
-            Map<String, Object> serialized = new LinkedHashMap<>();
-            serialized.put("==", "org.bukkit.inventory.ItemStack");
+            Map<String, Object> serialized = new LinkedHashMap<>(Map.of("==", "org.bukkit.inventory.ItemStack"));
             serialized.putAll(item.serialize());
             return serialized;
         }
@@ -81,6 +75,6 @@ public class YamlConfiguration extends FileConfiguration {
             section.forEach((key, child) -> copy.put(String.valueOf(key), fromYaml(child)));
             return copy;
         }
-        return value instanceof List<?> list ? new ArrayList<>(list.stream().map(YamlConfiguration::fromYaml).toList()) : value;
+        return value instanceof List<?> list ? list.stream().map(YamlConfiguration::fromYaml).toList() : value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -11,14 +11,12 @@ public class InventoryClickEvent extends Event {
     private final InventoryView view;
     private final HumanEntity whoClicked;
     private final int rawSlot;
-    private final ItemStack currentItem;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int rawSlot, ItemStack currentItem) {
+    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int rawSlot) {
         this.view = view;
         this.whoClicked = whoClicked;
         this.rawSlot = rawSlot;
-        this.currentItem = currentItem;
     }
 
     public InventoryView getView() {
@@ -38,7 +36,8 @@ public class InventoryClickEvent extends Event {
     }
 
     public ItemStack getCurrentItem() {
-        return currentItem;
+        Inventory top = view.getTopInventory();
+        return rawSlot < top.getSize() ? top.getItem(rawSlot) : whoClicked.getInventory().getItem(rawSlot - top.getSize());
     }
 
     public boolean isCancelled() {

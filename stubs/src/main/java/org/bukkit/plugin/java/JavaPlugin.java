@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (see README).
+// Stand-in (see README).
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -19,7 +20,6 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
 public abstract class JavaPlugin implements Plugin {
-    private Server server;
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
@@ -28,8 +28,7 @@ public abstract class JavaPlugin implements Plugin {
     private final Map<String, PluginCommand> commands = new HashMap<>();
 
     /** Called by the stand-in's loader before the plug-in is enabled. */
-    public final void init(Server server, PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
-        this.server = server;
+    public final void init(PluginDescriptionFile description, File dataFolder, ClassLoader classLoader) {
         this.description = description;
         this.dataFolder = dataFolder;
         this.classLoader = classLoader;
@@ -50,26 +49,22 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public final boolean isEnabled() {
         return enabled;
     }
 
     public final Server getServer() {
-        return server;
+        return Bukkit.getServer();
     }
 
-    @Override
     public final PluginDescriptionFile getDescription() {
         return description;
     }
 
-    @Override
     public final File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public Logger getLogger() {
         return Logger.getLogger(description.getName());
     }
