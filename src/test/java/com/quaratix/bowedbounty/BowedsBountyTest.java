@@ -34,8 +34,10 @@ class BowedsBountyTest {
 
     private void start(String settings) throws Exception {
         config = new File(dir, "plugins/BowedsBounty/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), settings);
+        if (!settings.isEmpty()) {
+            config.getParentFile().mkdirs();
+            Files.writeString(config.toPath(), settings);
+        }
         System.setOut(new PrintStream(out, true));
         server = new StandInServer(dir);
         plugin = (BowedsBounty) server.load(getClass().getClassLoader());
@@ -77,6 +79,7 @@ class BowedsBountyTest {
     @Test
     void enablesAndAnswersBountyAndItsReloadForAdmins() throws Exception {
         start("");
+        assertTrue(config.exists());
         assertTrue(new File(dir, "plugins/BowedsBounty/bounties.yml").exists());
         assertTrue(new File(dir, "plugins/bStats/config.yml").exists());
         assertTrue(play("join alice", "alice /bounty", "console bounty").matches("(?s)\\[alice] opens Bowed's Bounty\n"
