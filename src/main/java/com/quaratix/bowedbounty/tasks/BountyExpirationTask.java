@@ -1,17 +1,16 @@
 package com.quaratix.bowedbounty.tasks;
 
 import com.quaratix.bowedbounty.BowedsBounty;
+import com.quaratix.bowedbounty.listeners.BountyListener;
 import com.quaratix.bowedbounty.models.Bounty;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class BountyExpirationTask extends BukkitRunnable {
@@ -44,16 +43,8 @@ public class BountyExpirationTask extends BukkitRunnable {
             OfflinePlayer target = Bukkit.getOfflinePlayer(bounty.getTargetId());
 
             if (placer != null) {
-                // Return items to the placer
-                for (ItemStack item : bounty.getItems()) {
-                    // addItem returns whatever did not fit, and those stacks are dropped at the
-                    // player's feet so nothing is lost.
-                    HashMap<Integer, ItemStack> leftover = placer.getInventory().addItem(item);
-                    // If there are leftover items, drop them at the player's location
-                    for (ItemStack drop : leftover.values()) {
-                        placer.getWorld().dropItemNaturally(placer.getLocation(), drop);
-                    }
-                }
+                // Return items to the placer; what does not fit drops at the player's feet.
+                BountyListener.giveItems(placer, bounty.getItems());
                 // target.getName() can be null for a player the server has never seen, and that
                 // would print as "null".
                 placer.sendMessage(ChatColor.translateAlternateColorCodes('&',
