@@ -181,6 +181,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Co
         }
     }
 
+    public void unregister(Listener listener) {
+        handlers.removeIf(handler -> handler.listener() == listener);
+    }
+
     /** A handler's failure is thrown on. */
     public void callEvent(Event event) {
         for (Handler handler : handlers) {

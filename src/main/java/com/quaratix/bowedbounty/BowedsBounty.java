@@ -12,6 +12,7 @@ import com.quaratix.bowedbounty.utils.UpdateChecker;
 
 import org.bstats.bukkit.Metrics;
 import org.bukkit.ChatColor;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitTask;
 
@@ -142,7 +143,8 @@ public class BowedsBounty extends JavaPlugin {
                     intervalTicks
             );
         } else {
-            // The listener registered earlier stays registered after this field is cleared.
+            // Unregister the listener too, so a later re-enable does not add a second one.
+            HandlerList.unregisterAll(updateChecker);
             updateChecker = null;
         }
     }

@@ -159,6 +159,7 @@ class BowedsBountyTest {
         place("alice", "carol", 2);
         plugin.getStorageManager().getBounty(server.players.get("bob").getUniqueId()).setExpirationTime(1);
         plugin.getStorageManager().getBounty(server.players.get("carol").getUniqueId()).setExpirationTime(0);
+        play("quit alice", "tick 1200", "join alice");
         assertEquals("[alice] [Bounty] Your bounty on bob has expired!\n", play("tick 1200"));
         assertEquals(1, plugin.getStorageManager().getAllBounties().size());
         assertEquals(5, diamonds("alice"));

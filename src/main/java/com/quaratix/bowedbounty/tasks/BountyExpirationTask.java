@@ -37,8 +37,8 @@ public class BountyExpirationTask extends BukkitRunnable {
 
         // Process expired bounties
         for (Bounty bounty : expiredBounties) {
-            // Only an online placer gets the items back; if the placer is offline, the bounty is
-            // still removed below without returning them.
+            // Only an online placer gets the items back; if the placer is offline, the bounty stays
+            // until a later run finds them online.
             Player placer = Bukkit.getPlayer(bounty.getPlacerId());
             OfflinePlayer target = Bukkit.getOfflinePlayer(bounty.getTargetId());
 
@@ -50,10 +50,10 @@ public class BountyExpirationTask extends BukkitRunnable {
                 placer.sendMessage(ChatColor.translateAlternateColorCodes('&',
                     plugin.getConfig().getString("messages.prefix") +
                     "&cYour bounty on &e" + target.getName() + " &chas expired!"));
-            }
 
-            // Remove the bounty
-            plugin.getStorageManager().removeBounty(bounty.getTargetId());
+                // Remove the bounty
+                plugin.getStorageManager().removeBounty(bounty.getTargetId());
+            }
         }
     }
 }
