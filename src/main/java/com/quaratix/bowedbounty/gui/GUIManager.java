@@ -67,9 +67,9 @@ public class GUIManager {
     }
 
     public void openPlayerSelector(Player player, int page) {
-        List<OfflinePlayer> onlinePlayers = new ArrayList<>(Arrays.asList(Bukkit.getOfflinePlayers()));
+        List<OfflinePlayer> players = new ArrayList<>(Arrays.asList(Bukkit.getOfflinePlayers()));
         // Online players sort first, then the rest by most recent last-played time.
-        onlinePlayers.sort((p1, p2) -> {
+        players.sort((p1, p2) -> {
             if (p1.isOnline() && !p2.isOnline()) {
                 return -1;
             } else if (!p1.isOnline() && p2.isOnline()) {
@@ -80,13 +80,13 @@ public class GUIManager {
 
         // Filtering happens after sorting, and drops players with no known name or who never
         // joined.
-        onlinePlayers = onlinePlayers.stream()
+        players = players.stream()
                 .filter(p -> p.getName() != null && p.hasPlayedBefore())
                 .collect(Collectors.toList());
 
         // For example, 29 players gives ceil(29 / 28.0) = 2 pages. An empty list gives 0 pages,
         // but the clamp below still yields page 1.
-        int maxPages = (int) Math.ceil(onlinePlayers.size() / 28.0);
+        int maxPages = (int) Math.ceil(players.size() / 28.0);
         // Clamps the requested page into the range 1 to maxPages, so out-of-range page numbers
         // from clicks are harmless.
         page = Math.min(Math.max(1, page), Math.max(1, maxPages));
@@ -95,11 +95,11 @@ public class GUIManager {
                 ChatColor.translateAlternateColorCodes('&', "&8Select Target - Page " + page));
 
         int startIndex = (page - 1) * 28;
-        int endIndex = Math.min(startIndex + 28, onlinePlayers.size());
+        int endIndex = Math.min(startIndex + 28, players.size());
         int slot = 10;
 
         for (int i = startIndex; i < endIndex; i++) {
-            OfflinePlayer target = onlinePlayers.get(i);
+            OfflinePlayer target = players.get(i);
             ItemStack head = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) head.getItemMeta();
             meta.setOwningPlayer(target);
