@@ -33,13 +33,11 @@ public class ExclusionManager {
         if (config == null) return;
 
         // Load player exclusions
-        List<String> players = config.getStringList("players");
-        for (String entry : players) {
+        for (String entry : config.getStringList("players")) {
             // Each entry is read as a UUID if it parses as one; anything else is kept as a
             // lowercased name.
             try {
-                UUID uuid = UUID.fromString(entry);
-                excludedPlayerUUIDs.add(uuid);
+                excludedPlayerUUIDs.add(UUID.fromString(entry));
             } catch (IllegalArgumentException e) {
                 excludedPlayerNames.add(entry.toLowerCase());
             }
