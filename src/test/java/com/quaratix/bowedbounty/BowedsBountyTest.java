@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Chest;
 import standin.StandInServer;
 
-/** Plays each job in the stand-in server, which loads the plug-in from its plugin.yml. */
+/** Plays each feature in the stand-in server, which loads the plug-in from its plugin.yml. */
 class BowedsBountyTest {
     @TempDir
     File dir;
